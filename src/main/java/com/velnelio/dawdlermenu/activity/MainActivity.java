@@ -161,8 +161,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		
         AdManager.init(this);
         
-        // The service is started only when shouldShowPop returns false.
-        if (!DawdlerService.shouldShowPop(this)) {
+        // The service is started only when a pop is due, that is when shouldSkipPop returns false.
+        if (!DawdlerService.shouldSkipPop(this)) {
         	this.startService(new Intent(this, DawdlerService.class));
         }
         

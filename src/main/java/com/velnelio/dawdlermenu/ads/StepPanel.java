@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velnelio.dawdlermenu.R;
+import com.velnelio.dawdlermenu.d.AppUtils;
 import com.velnelio.dawdlermenu.util.Utils;
 
 import java.io.Serializable;
@@ -22,6 +23,7 @@ public class StepPanel implements Serializable
 	public int noteResId = -1;
 	public int methodResId = -1;
 	public int attentionResId = -1;
+	public int materialResId = -1;
 
 	public StepPanel()
 	{
@@ -31,6 +33,7 @@ public class StepPanel implements Serializable
 		noteResId = -1;
 		methodResId = -1;
 		attentionResId = -1;
+		materialResId = -1;
 	}
 
 	private static LayoutInflater inflater = null;
@@ -263,7 +266,7 @@ public class StepPanel implements Serializable
 					if (nText != -1 && nImage != -1)
 					{
 						String imgName = sub.substring(nText + 3, nImage);
-						imageRes = Utils.getDrawableId(ctx, imgName);
+						imageRes = AppUtils.getDrawableId(ctx, imgName);
 					}
 					sortEntry = createSortView(ctx, container, nCount, text, imageRes);
 					if (sortEntry != null) container.addView(sortEntry);

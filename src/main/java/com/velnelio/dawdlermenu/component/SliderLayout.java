@@ -67,7 +67,7 @@ public class SliderLayout extends ViewGroup {
         this.isOpen = isOpen;
         
         if (isOpen) {
-            targetScrollX = getMaxScrollX();
+            targetScrollX = getMinScrollX();
         } else {
             targetScrollX = 0;
         }
