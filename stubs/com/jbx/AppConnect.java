@@ -75,9 +75,12 @@ public class AppConnect {
         showPage(ctx, "pop");
     }
 
+    /** Ends the session; the JVM also calls this on instances it collects, which are never current. */
     @Override
     public void finalize() {
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void showPage(Context ctx, String page) {

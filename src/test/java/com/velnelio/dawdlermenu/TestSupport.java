@@ -132,7 +132,11 @@ public class TestSupport {
         return id <= 0 ? String.valueOf(d) : app().getResources().getResourceEntryName(id);
     }
 
-    /** A server on 127.0.0.1 that answers each path with its bytes, or 404; it keeps each query. */
+    /**
+     * A server on 127.0.0.1 that answers each path with its bytes, or 404; it keeps each query.
+     * It names no image type: for one, the JVM's URLConnection.getContent, unlike Android's, gives
+     * a decoded image in place of the stream that ImageLoader reads.
+     */
     public static class Server implements AutoCloseable {
         public final Map<String, byte[]> answers = new ConcurrentHashMap<>();
         public final Map<String, String> queries = new ConcurrentHashMap<>();
@@ -144,6 +148,7 @@ public class TestSupport {
                 String path = ex.getRequestURI().getPath();
                 queries.put(path, String.valueOf(ex.getRequestURI().getRawQuery()));
                 byte[] body = answers.get(path);
+                ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
                 if (body != null) {
                     ex.getResponseBody().write(body);
