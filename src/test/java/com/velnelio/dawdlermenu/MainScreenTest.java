@@ -26,8 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends TestSupport {
 
     /** The main screen as it is built for another market pid. */
     public static class PidMain extends MainActivity {
@@ -49,16 +47,6 @@ public class MainScreenTest {
             }
             return res;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.finishLoaders();
     }
 
     @Test

@@ -30,15 +30,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuAboutAppsTest {
+public class MenuAboutAppsTest extends TestSupport {
     private static final String SITE = "http://www.velnelio.example/dawdlermenu/";
 
     /** The about page as it is built for another market pid. */
@@ -53,16 +51,6 @@ public class MenuAboutAppsTest {
             }
             return res;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.finishLoaders();
     }
 
     /** What the app started last: a page of the ad SDK, an activity, or an intent's action and data. */

@@ -38,8 +38,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,20 +47,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class PopNoticeTest {
+public class PopNoticeTest extends TestSupport {
     private static final String IMAGE_URL = "http://127.0.0.1:1/n.png";
     private static final String NOTICE = "7#1$web#2$" + IMAGE_URL
             + "#3$今日推荐#4$三道快手菜#5$http://www.velnelio.example/n/7#6$p#7$d#8$#@$";
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.finishLoaders();
-    }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));

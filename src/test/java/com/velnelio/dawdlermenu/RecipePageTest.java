@@ -22,15 +22,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecipePageTest {
+public class RecipePageTest extends TestSupport {
     private static final List<String> HEAD = Arrays.asList("T:番茄炒蛋", "I:photo_tomato_egg",
             "T:材料", "T:番茄2个，鸡蛋3个，葱1根，盐、白糖少许。");
     private static final List<String> STEPS = Arrays.asList("T:做法",
@@ -42,16 +40,6 @@ public class RecipePageTest {
             "I:step_06", "T:撒上葱花即可出锅。");
     private static final List<String> TAIL = Arrays.asList("T:注意事项", "T:番茄炒出汁后再放鸡蛋，汤汁更浓。",
             "T:声明：菜谱仅供参考，火候与口味请按自家习惯调整。");
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.finishLoaders();
-    }
 
     private StepActivity open(int position) throws Exception {
         MainActivity main = TestSupport.launch();

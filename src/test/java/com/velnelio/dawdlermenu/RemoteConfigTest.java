@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemoteConfigTest {
+public class RemoteConfigTest extends TestSupport {
     private static final String APPS = "汤谱#1$煲汤#2$老火靓汤#3$#4$http://soup.example/a.apk#5$com.soup#6$#7$#@$";
     private static final String APPS_PATH = "/a/apps/pro/apps.php";
     private static final String NOTI_PATH = "/a/apps/pro/noti.php";
@@ -41,14 +41,12 @@ public class RemoteConfigTest {
     private TestSupport.Server server;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
+    public void startServer() throws Exception {
         server = new TestSupport.Server();
     }
 
     @After
-    public void tearDown() throws Exception {
-        TestSupport.finishLoaders();
+    public void stopServer() {
         server.close();
     }
 

@@ -33,11 +33,26 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the tests share: a clean process state, the launcher's start, a loopback server. */
-public class TestSupport {
+/**
+ * What the tests share: a clean process state before each test, the launcher's start, a loopback
+ * server; after each test, no config loader left running.
+ */
+public abstract class TestSupport {
+
+    @Before
+    public void resetApp() throws Exception {
+        reset();
+    }
+
+    @After
+    public void endLoaders() throws Exception {
+        finishLoaders();
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
