@@ -152,11 +152,7 @@ public class PopNoticeTest extends TestSupport {
         TestSupport.finishLoaders();
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create();
         idle(135);
-        boolean loading = false;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            loading |= t.getClass().getSimpleName().equals("AdConfigLoader") && t.isAlive();
-        }
-        assertTrue(loading);
+        assertFalse(TestSupport.runningLoaders().isEmpty());
         MyApplication.setActivityStarted(true); // the service's exit stands behind this
         idle(90);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());

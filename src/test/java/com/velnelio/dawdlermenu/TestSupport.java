@@ -44,16 +44,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class TestSupport {
 
-    @Before
-    public void resetApp() throws Exception {
-        reset();
-    }
-
-    @After
-    public void endLoaders() throws Exception {
-        finishLoaders();
-    }
-
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -66,7 +56,8 @@ public abstract class TestSupport {
      * Clears what the app keeps in statics for the life of its process, as a new process would,
      * and points the remote host c3 at a closed loopback port.
      */
-    public static void reset() throws Exception {
+    @Before
+    public void resetApp() throws Exception {
         System.clearProperty("Dawdler_AdSets");
         for (Object[] s : new Object[][] {{FetchManager.class, "instance"}, {StepPanel.class, "inflater"},
                 {AdManager.class, "inflater"}, {InstalledApp.class, "cache"}, {AppConnect.class, "instance"}}) {
@@ -81,10 +72,26 @@ public abstract class TestSupport {
         }
     }
 
+    @After
+    public void endLoaders() throws Exception {
+        finishLoaders();
+    }
+
+    /** The config loaders that the app has started and that are still running. */
+    public static List<Thread> runningLoaders() {
+        List<Thread> loaders = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getSimpleName().equals("AdConfigLoader") && t.isAlive()) {
+                loaders.add(t);
+            }
+        }
+        return loaders;
+    }
+
     /** Lets each running config loader skip its pauses, and waits until it has ended. */
     public static void finishLoaders() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            while (t.getClass().getSimpleName().equals("AdConfigLoader") && t.isAlive()) {
+        for (Thread t : runningLoaders()) {
+            while (t.isAlive()) {
                 t.interrupt();
                 t.join(20);
             }
