@@ -107,6 +107,14 @@ public class MainScreenTest extends TestSupport {
         slider.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-slider.getChildAt(0).getLayoutParams().width, slider.getScrollX());
+        // Each of the menu's four buttons lies inside the menu.
+        View menu = slider.getChildAt(0);
+        for (int id : new int[] {R.id.slider_grid_apps, R.id.slider_grid_games, R.id.slider_grid_myapps,
+                R.id.slider_grid_shortcut}) {
+            View button = main.findViewById(id);
+            int left = button.getLeft() + ((View) button.getParent()).getLeft();
+            assertTrue(left >= 0 && button.getWidth() > 0 && left + button.getWidth() <= menu.getWidth());
+        }
         main.findViewById(R.id.main_btn_switch).performClick();
         assertFalse(slider.isOpenState());
         assertTrue(grid.isEnabled());
