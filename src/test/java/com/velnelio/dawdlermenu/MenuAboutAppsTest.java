@@ -15,18 +15,23 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jbx.AppConnect;
+import com.sun.management.UnixOperatingSystemMXBean;
 import com.velnelio.dawdlermenu.activity.AboutActivity;
 import com.velnelio.dawdlermenu.activity.MainActivity;
 import com.velnelio.dawdlermenu.activity.MyAppsActivity;
 import com.velnelio.dawdlermenu.activity.SpcActivity;
 import com.velnelio.dawdlermenu.ads.Prefs;
+import com.velnelio.dawdlermenu.net.ImageLoader;
 
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuAboutAppsTest extends TestSupport {
@@ -195,13 +201,30 @@ public class MenuAboutAppsTest extends TestSupport {
             assertTrue(TestSupport.await(() -> {
                 ImageView fetched = list.getAdapter().getView(0, null, list).findViewById(R.id.myapps_list_item_icon);
                 ImageView failed = list.getAdapter().getView(1, null, list).findViewById(R.id.myapps_list_item_icon);
-                return fetched.getDrawable() instanceof BitmapDrawable
+                return !"slider_icon_myapp".equals(TestSupport.drawableName(fetched.getDrawable()))
                         && "slider_icon_myapp".equals(TestSupport.drawableName(failed.getDrawable()));
             }));
             ImageView fetched = list.getAdapter().getView(0, null, list).findViewById(R.id.myapps_list_item_icon);
             assertEquals(120, ((BitmapDrawable) fetched.getDrawable()).getBitmap().getWidth());
             assertNotEquals("slider_icon_myapp", TestSupport.drawableName(fetched.getDrawable()));
         }
+    }
+
+    @Test
+    public void aCachedIconIsReadWithoutKeepingTheFileOpen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String url = "http://127.0.0.1:1/cached.png";
+        Path cached = Paths.get(ImageLoader.getCachePath(app(), url));
+        Files.createDirectories(cached.getParent());
+        Files.copy(Paths.get("src/main/res/drawable/photo_tomato_cut.png"), cached);
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        ImageLoader loader = new ImageLoader(app());
+        assertTrue(loader.loadDrawable(url) instanceof BitmapDrawable);
+        long before = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 100; i++) {
+            loader.loadDrawable(url);
+        }
+        assertTrue(os.getOpenFileDescriptorCount() - before < 20);
     }
 
     private static ListView build() {

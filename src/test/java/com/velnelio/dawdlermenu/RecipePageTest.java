@@ -3,6 +3,7 @@ package com.velnelio.dawdlermenu;
 import static com.velnelio.dawdlermenu.TestSupport.app;
 import static com.velnelio.dawdlermenu.TestSupport.describe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,16 @@ public class RecipePageTest extends TestSupport {
 
         page.findViewById(R.id.step_btn_back).performClick();
         assertTrue(page.isFinishing());
+
+        // Each later page, its ad slot too, is built in its own activity.
+        Prefs.putInt(app(), "a2", 1);
+        open(1);
+        StepActivity later = open(2);
+        LinearLayout content = later.findViewById(R.id.step_linear_layout);
+        assertTrue(describe(content).contains("T:AD"));
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertSame(later, content.getChildAt(i).getContext());
+        }
     }
 
     @Test

@@ -65,9 +65,13 @@ public class GridAdapter extends BaseAdapter {
 			if (((AdSlot) items.get(position)).iconId != -1) {
 				imageView
 						.setImageResource(((AdSlot) items.get(position)).iconId);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			if (((AdSlot) items.get(position)).label != null) {
 				textView.setText(((AdSlot) items.get(position)).label);
+			} else {
+				textView.setText(null);
 			}
 			
 			// Only the first 12 positions show the "new" tag. Later ones set GONE so a reused view

@@ -108,6 +108,8 @@ public class MyAppsAdapter extends BaseAdapter {
 						// marks the icon as requested so it is loaded only once
 						entry.selected = true;
 					}
+				} else {
+					imageView.setImageDrawable(placeholder);
 				}
 				
 				// This only picks the button label. A click always opens downloadUrl either way.

@@ -43,9 +43,9 @@ public class AdManager
       {
         LinearLayout adLayout = null;
         
-        // The inflater is fetched once from the first caller's context and reused for every later
-        // call.
-        if( inflater == null )
+        // The inflater is fetched from the caller's context and reused while the context stays the
+        // same.
+        if( inflater == null || inflater.getContext() != context )
           inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         
         adLayout = (LinearLayout) inflater.inflate( R.layout.spc_layout, parent, false );

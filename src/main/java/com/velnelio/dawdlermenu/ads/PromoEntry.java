@@ -131,7 +131,7 @@ public class PromoEntry
       
       /**
        * Returns the text between "#2$" and "#3$", or null when either is absent or the field is
-       * empty. Example: "T#1$apk#2$S#3$" gives "apk".
+       * empty. Example: "T#1$apk#2$S#3$" gives "S".
        */
       public static String parseFormat( String resStr )
         {
@@ -177,7 +177,7 @@ public class PromoEntry
           
           if( urlStr != null && urlStr.length() > 0 )
             {
-              urlStr.toLowerCase();
+              urlStr = urlStr.toLowerCase();
               
               if( urlStr.compareTo( "null" ) != 0 && urlStr.indexOf( "http://" ) >= 0 )
                   result = false;

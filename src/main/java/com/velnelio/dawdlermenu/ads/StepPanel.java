@@ -192,7 +192,7 @@ public class StepPanel implements Serializable
 
 	static private void ensureInflater(Context ctx)
 	{
-		if (inflater == null)
+		if (inflater == null || inflater.getContext() != ctx)
 		{
 			inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

@@ -64,16 +64,22 @@ public class ImageLoader
 				{
 					File localDir = new File(Environment.getExternalStorageDirectory() + Utils.getStorageDir());
 					if (!localDir.exists()) localDir.mkdirs();
-					InputStream is = (InputStream)(new URL(url).getContent());
-					FileOutputStream fos = new FileOutputStream(localFile);
-					int size = 0;
-					byte[] buffer = new byte[1024];
-					while ((size = is.read(buffer)) != -1)
+					try (InputStream is = (InputStream)(new URL(url).getContent());
+						FileOutputStream fos = new FileOutputStream(localFile))
 					{
-						fos.write(buffer, 0, size);
+						int size = 0;
+						byte[] buffer = new byte[1024];
+						while ((size = is.read(buffer)) != -1)
+						{
+							fos.write(buffer, 0, size);
+						}
 					}
-					is.close();
-					fos.close();
+					catch (Exception ex)
+					{
+						// a partly written file would count as cached
+						localFile.delete();
+						throw ex;
+					}
 				}
 			}
 		}
@@ -97,22 +103,30 @@ public class ImageLoader
 				{
 					File localDir = new File(Environment.getExternalStorageDirectory() + Utils.getStorageDir());
 					if (!localDir.exists()) localDir.mkdirs();
-					InputStream is = (InputStream)(new URL(url).getContent());
-					FileOutputStream fos = new FileOutputStream(localFile);
-					int size = 0;
-					byte[] buffer = new byte[1024];
-					while ((size = is.read(buffer)) != -1)
+					try (InputStream is = (InputStream)(new URL(url).getContent());
+						FileOutputStream fos = new FileOutputStream(localFile))
 					{
-						fos.write(buffer, 0, size);
+						int size = 0;
+						byte[] buffer = new byte[1024];
+						while ((size = is.read(buffer)) != -1)
+						{
+							fos.write(buffer, 0, size);
+						}
 					}
-					is.close();
-					fos.close();
+					catch (Exception ex)
+					{
+						// a partly written file would count as cached
+						localFile.delete();
+						throw ex;
+					}
 					return loadDrawable(url);
 				}
 				else
 				{
-					InputStream is = new FileInputStream(localFile);
-					drawable = Drawable.createFromStream(is, "src");
+					try (InputStream is = new FileInputStream(localFile))
+					{
+						drawable = Drawable.createFromStream(is, "src");
+					}
 					if (drawable == null)
 					{
 						localFile.delete();
@@ -121,8 +135,10 @@ public class ImageLoader
 			}
 			else
 			{
-				InputStream is = (InputStream)(new URL(url).getContent());
-				drawable = Drawable.createFromStream(is, "src");
+				try (InputStream is = (InputStream)(new URL(url).getContent()))
+				{
+					drawable = Drawable.createFromStream(is, "src");
+				}
 			}
 		}
 		catch (OutOfMemoryError oom)

@@ -16,6 +16,7 @@ import java.net.SocketTimeoutException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -73,14 +74,24 @@ public class TextFetchTask extends AsyncTask
 			InputStream is = entity.getContent();
 			String line = null;
 			StringBuilder builder = new StringBuilder();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			line = reader.readLine();
-			while (line != null)
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(is)))
 			{
-				builder.append(line);
 				line = reader.readLine();
+				while (line != null)
+				{
+					builder.append(line);
+					line = reader.readLine();
+				}
 			}
-			result = builder.toString();
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
+			{
+				result = builder.toString();
+			}
+			else
+			{
+				this.errorCode = response.getStatusLine().getStatusCode();
+				this.errorMessage = response.getStatusLine().toString();
+			}
 		}
 		catch (ProtocolException ex)
 		{

@@ -60,7 +60,7 @@ public class UpdateService extends Service implements Runnable {
             if (entries != null && entries.size() > 0) {
                 PromoEntry e = entries.get(0);
                 //filter the viewed message
-                if (!seenList.contains(e.title)) {
+                if (!("," + seenList).contains("," + e.title + ",")) {
                     ret = true;
                 }
             }
@@ -92,8 +92,8 @@ public class UpdateService extends Service implements Runnable {
         if (cached != null && cached.length() > 20) {
             String title = PromoEntry.parseTitle(cached);
             if (title != null && title.length() > 0) {
-                // Seen titles are matched as substrings of the comma-joined list.
-                if (!seenList.contains(title)) {
+                // Seen titles are matched whole in the list, where each one ends with a comma.
+                if (!("," + seenList).contains("," + title + ",")) {
                     ret = true;
                 }
             }
@@ -261,6 +261,7 @@ public class UpdateService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(this);
     }
 
     @Override
