@@ -17,19 +17,19 @@ public class MyApplication extends Application {
 		return appContext;
 	}
 
-	public static void setActivityStarted(Boolean y) {
-		VersionComparator.compareVersions("App", "Activity started set:" + y);
-		activityStarted = y;
+	public static void setActivityStarted(Boolean started) {
+		VersionComparator.log("App", "Activity started set:" + started);
+		activityStarted = started;
 	}
 
 	public static Boolean getActivityStarted() {
-		VersionComparator.compareVersions("App", "Activity started:"
+		VersionComparator.log("App", "Activity started:"
 				+ activityStarted);
 		return activityStarted;
 	}
 
 	public static int getUseDays() {
-		VersionComparator.compareVersions("App", "getUseDays:" + useDays);
+		VersionComparator.log("App", "getUseDays:" + useDays);
 		return useDays;
 	}
 

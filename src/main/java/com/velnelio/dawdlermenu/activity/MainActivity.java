@@ -92,8 +92,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	    }
 	}
 	
-	public static void setPopPending(boolean y) {
-		popPending = y;
+	public static void setPopPending(boolean pending) {
+		popPending = pending;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ class IconCallback implements ImageCallback {
 		// size are ignored.
 		if (adapter.items != null && tag < adapter.items.size()) {
 			AppEntry entry = (AppEntry) adapter.items.get(tag);
-			entry.selected = false;
+			entry.iconLoading = false;
 			// Storing the placeholder as icon makes later binds use it and not request the URL
 			// again.
 			entry.icon = adapter.placeholder;
@@ -30,7 +30,7 @@ class IconCallback implements ImageCallback {
 	public void onLoaded(Integer tag, String imageUrl, Drawable drawable) {
 		if (adapter.items != null && tag < adapter.items.size()) {
 			AppEntry entry = (AppEntry) adapter.items.get(tag);
-			entry.selected = false;
+			entry.iconLoading = false;
 			entry.icon = drawable;
 			adapter.notifyDataSetChanged();
 		}

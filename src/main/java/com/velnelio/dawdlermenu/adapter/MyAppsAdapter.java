@@ -93,20 +93,20 @@ public class MyAppsAdapter extends BaseAdapter {
 				descView.setText(entry.description);
 								
 				// Icon order is a bundled resource, then a drawable already fetched, then the
-				// placeholder plus a fetch. While selected is true a fetch is outstanding and no
+				// placeholder plus a fetch. While iconLoading is true a fetch is outstanding and no
 				// second request starts.
 				if (entry.iconRes != -1) {
 					imageView.setImageResource(entry.iconRes);
 				} else if (entry.icon != null) {
 					imageView.setImageDrawable(entry.icon);
-				} else if (!entry.selected) {
+				} else if (!entry.iconLoading) {
 					imageView.setImageDrawable(placeholder);
 					if (entry.iconUrl != null && entry.iconUrl.length() > 0) {
 						// The position is the tag handed back to IconCallback, where it indexes
 						// items.
 						imageLoader.load(Integer.valueOf(position), entry.iconUrl, imageCallback);
 						// marks the icon as requested so it is loaded only once
-						entry.selected = true;
+						entry.iconLoading = true;
 					}
 				} else {
 					imageView.setImageDrawable(placeholder);

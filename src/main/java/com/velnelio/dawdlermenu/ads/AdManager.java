@@ -56,21 +56,21 @@ public class AdManager
       }
     
     /**
-     * Stores one remote config value. resFields is the 1-based position of the value in the '|'
+     * Stores one remote config value. fieldNumber is the 1-based position of the value in the '|'
      * list: 1 a1, 2 a2, 3 a3, 4 a4, 5 c3, 6 a7, 7 c6. Positions above 7 are ignored.
      */
-    public static void applyConfigValue( Context context, int resFields, String resString )
+    public static void applyConfigValue( Context context, int fieldNumber, String resString )
       {
         if( context != null )
           {
-            if( resFields >= 1 ) 
+            if( fieldNumber >= 1 ) 
               {
                 if( resString != null )
                   {
                     // An empty value is skipped, so the setting keeps whatever was stored before.
                     if( resString.length() > 0 )
                       {
-                        switch( resFields )
+                        switch( fieldNumber )
                           {
                             case 1: // a1
                                 // Only the exact string "1" enables. "true", " 1" or "01" all
@@ -185,14 +185,15 @@ public class AdManager
       }
     
     /**
-     * Keys shorter than 20 characters are dropped, and any key already stored under "a5" stays.
+     * App lists shorter than 20 characters are dropped, and any list already stored under "a5"
+     * stays.
      */
-    public static void saveKey( Context context, String key )
+    public static void saveApps( Context context, String apps )
       {
-        if( key != null )
+        if( apps != null )
           {
-            if( key.length() >= 20 ) // At least 20 characters
-                Prefs.putString( context, "a5", key );
+            if( apps.length() >= 20 ) // At least 20 characters
+                Prefs.putString( context, "a5", apps );
           }
       }
     
@@ -213,14 +214,14 @@ public class AdManager
       }    
 
     /**
-     * Same 20-character minimum as saveKey, stored under "a6".
+     * Same 20-character minimum as saveApps, stored under "a6".
      */
-    public static void saveSecondaryKey( Context context, String key )
+    public static void saveNotices( Context context, String notices )
       {
-        if( key != null )
+        if( notices != null )
           {
-            if( key.length() >= 20 ) // At least 20 characters
-                Prefs.putString( context, "a6", key );
+            if( notices.length() >= 20 ) // At least 20 characters
+                Prefs.putString( context, "a6", notices );
           }
       }  
     

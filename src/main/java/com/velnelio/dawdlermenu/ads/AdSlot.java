@@ -27,22 +27,22 @@ public class AdSlot
         }
       
       // Items end with "@#@", fields are separated by "#@#": icon, key, label
-      public static List parseItems( Context context, String spcString )
+      public static List parseItems( Context context, String itemsString )
         {
           int lastPos = 0;
           int headerPos = -1;
           
           List itemList = null;
           
-          if( context != null && spcString != null && spcString.length() > 0 )  
+          if( context != null && itemsString != null && itemsString.length() > 0 )  
             {           
               itemList = new ArrayList( 32 );
               
               do {
-                    headerPos = spcString.indexOf( "@#@", lastPos );
+                    headerPos = itemsString.indexOf( "@#@", lastPos );
                     if( headerPos == -1 ) // Could not find any more delimiters      
                         break;            
-                    final String itemString = spcString.substring( lastPos, headerPos );
+                    final String itemString = itemsString.substring( lastPos, headerPos );
                     
                     final int firstDelimPos = itemString.indexOf( "#@#" );
                     final int lastDelimPos = itemString.lastIndexOf( "#@#" );
@@ -55,7 +55,7 @@ public class AdSlot
                     
                     // Skip the 3-character "@#@" terminator.
                     lastPos = headerPos + 3;
-                  } while( lastPos < spcString.length() );            
+                  } while( lastPos < itemsString.length() );            
             }
           
           return itemList;

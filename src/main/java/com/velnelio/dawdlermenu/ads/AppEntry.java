@@ -20,7 +20,7 @@ public class AppEntry
       public String downloadUrl = null;
       public int iconRes = -1;
       public Drawable icon = null;
-      public boolean selected = false;
+      public boolean iconLoading = false;
       public boolean downloadable = true;
       public String packageName = null;
       public String linkUrl = null;
@@ -40,7 +40,7 @@ public class AppEntry
           downloadUrl = aDownloadUrl;
           iconRes = -1;
           icon = null;
-          selected = false;
+          iconLoading = false;
           downloadable = true;
           packageName = aPackageName;
           linkUrl = aLinkUrl;

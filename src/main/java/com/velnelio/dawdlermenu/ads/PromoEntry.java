@@ -130,45 +130,45 @@ public class PromoEntry
         }
       
       /**
-       * Returns the text between "#2$" and "#3$", or null when either is absent or the field is
-       * empty. Example: "T#1$apk#2$S#3$" gives "S".
+       * Returns the summary field, the text between "#2$" and "#3$", or null when either is absent
+       * or the field is empty. Example: "T#1$apk#2$S#3$" gives "S".
        */
-      public static String parseFormat( String resStr )
+      public static String parseSummary( String resStr )
         {
-          String formatString = null;
+          String summaryString = null;
           
           final int firstDelim = resStr.indexOf( "#2$" );
           final int lastDelim = resStr.indexOf( "#3$", firstDelim + 3 );
           
           if( firstDelim != -1 && lastDelim != -1 )
             {
-              formatString = resStr.substring( firstDelim + 3, lastDelim );
-              if( formatString == null || formatString.length() <= 0 )
-                  formatString = null;
+              summaryString = resStr.substring( firstDelim + 3, lastDelim );
+              if( summaryString == null || summaryString.length() <= 0 )
+                  summaryString = null;
             }
           
-          return formatString;
+          return summaryString;
         } 
       
       /**
-       * Returns the text between "#5$" and "#6$", or null when either is absent or the field is
-       * empty.
+       * Returns the rating field, the text between "#5$" and "#6$", or null when either is absent
+       * or the field is empty.
        */
-      public static String parseCategory( String resStr )
+      public static String parseRating( String resStr )
         {
-          String categoryString = null;
+          String ratingString = null;
           
           final int firstDelim = resStr.indexOf( "#5$" );
           final int lastDelim = resStr.indexOf( "#6$", firstDelim + 3 );
           
           if( firstDelim != -1 && lastDelim != -1 )
             {
-              categoryString = resStr.substring( firstDelim + 3, lastDelim );
-              if( categoryString == null || categoryString.length() <= 0 )
-                  categoryString = null;
+              ratingString = resStr.substring( firstDelim + 3, lastDelim );
+              if( ratingString == null || ratingString.length() <= 0 )
+                  ratingString = null;
             }
           
-          return categoryString;
+          return ratingString;
         }       
       
       public static boolean isNonHttpUrl( String urlStr )

@@ -55,7 +55,7 @@ public class SliderLayout extends ViewGroup {
     
     private boolean interceptPending = false;
     
-    private View edgeView = null;
+    private View contentView = null;
     private boolean isOpen = false;
     private int targetScrollX = 0;
     
@@ -209,10 +209,10 @@ public class SliderLayout extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int count = getChildCount();
         if (count > 0) {
-            if (edgeView != null) {
-                int w = edgeView.getMeasuredWidth();
-                int h = edgeView.getMeasuredHeight();
-                edgeView.layout(l, t, l + w, t + h);
+            if (contentView != null) {
+                int w = contentView.getMeasuredWidth();
+                int h = contentView.getMeasuredHeight();
+                contentView.layout(l, t, l + w, t + h);
             }
             
             if (count > 1) {
@@ -254,15 +254,15 @@ public class SliderLayout extends ViewGroup {
         int count1 = getChildCount();
         if (count1 > 0) {
             if (count1 > 1) {
-                edgeView = getChildAt(1);
+                contentView = getChildAt(1);
                 
                 View child = getChildAt(0);
                 child.measure(widthMeasureSpec, heightMeasureSpec);
             } else {
-                edgeView = getChildAt(0);
+                contentView = getChildAt(0);
             }
             
-            edgeView.measure(widthMeasureSpec, heightMeasureSpec);
+            contentView.measure(widthMeasureSpec, heightMeasureSpec);
         }
         
         // Reapplies targetScrollX, which the drag updates on every move.
@@ -280,10 +280,10 @@ public class SliderLayout extends ViewGroup {
         boolean ret = false;
 
         int scrollX = getScrollX();
-        if (edgeView != null && touchState != TouchState.TOUCH_ON
+        if (contentView != null && touchState != TouchState.TOUCH_ON
                 && interceptPending) {
             Rect rc = new Rect();
-            edgeView.getHitRect(rc);
+            contentView.getHitRect(rc);
             
             int x = (int) event.getX() + scrollX;
             int y = (int) event.getY();

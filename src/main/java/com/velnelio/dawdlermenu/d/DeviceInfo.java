@@ -99,8 +99,8 @@ public class DeviceInfo {
         return result;
     }
     
-    private static String getDeviceId2(Context activity) {
-        TelephonyManager telephonyManager = (TelephonyManager) activity
+    private static String getDeviceId2(Context context) {
+        TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String id = telephonyManager.getDeviceId();
         
@@ -112,8 +112,8 @@ public class DeviceInfo {
         return id;
     }
 
-    private static String getCarrierCode(Context activity) {
-        TelephonyManager tm = (TelephonyManager) activity
+    private static String getCarrierCode(Context context) {
+        TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         // The operator is reduced to a one-character code; operators not listed give "".

@@ -2,9 +2,9 @@ package com.velnelio.dawdlermenu.d;
 
 public class VersionComparator {
     /**
-     * Returns -1 for every pair of inputs.
+     * A debug log that is switched off: it writes nothing and returns -1 for every call.
      */
-    public static int compareVersions(String versionA, String versionB) {
+    public static int log(String tag, String message) {
         return -1;
     }
 }

@@ -7,15 +7,15 @@ class DrawableDelivery implements Runnable
 	final ImageLoader owner;
 	private final Drawable drawable;
 	private final ImageCallback callback;
-	private final Integer size;
+	private final Integer key;
 	private final String url;
 	
-	DrawableDelivery(ImageLoader owner, Drawable drawable, ImageCallback callback, Integer size, String url)
+	DrawableDelivery(ImageLoader owner, Drawable drawable, ImageCallback callback, Integer key, String url)
 	{
 		this.owner = owner;
 		this.drawable = drawable;
 		this.callback = callback;
-		this.size = size;
+		this.key = key;
 		this.url = url;
 	}
 	
@@ -24,7 +24,7 @@ class DrawableDelivery implements Runnable
 	{
 		if (owner.ready && drawable != null)
 		{
-			callback.onLoaded(size, url, drawable);
+			callback.onLoaded(key, url, drawable);
 		}
 	}
 }

@@ -4,20 +4,20 @@ class ErrorDelivery implements Runnable
 {
 	final ImageLoader owner;
 	private final ImageCallback callback;
-	private final Integer size;
+	private final Integer key;
 	private final String url;
 	
-	ErrorDelivery(ImageLoader owner, ImageCallback callback, Integer size, String url)
+	ErrorDelivery(ImageLoader owner, ImageCallback callback, Integer key, String url)
 	{
 		this.owner = owner;
 		this.callback = callback;
-		this.size = size;
+		this.key = key;
 		this.url = url;
 	}
 	
 	@Override
 	public void run()
 	{
-		callback.onFailed(size, url);
+		callback.onFailed(key, url);
 	}
 }

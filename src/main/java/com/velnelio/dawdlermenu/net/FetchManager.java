@@ -36,7 +36,7 @@ public class FetchManager implements FetchCallback
 	{
 		if (success)
 		{
-			AdManager.saveKey(this.appContext, result);
+			AdManager.saveApps(this.appContext, result);
 		}
 	}
 
@@ -44,11 +44,11 @@ public class FetchManager implements FetchCallback
 	{
 		if (success)
 		{
-			AdManager.saveSecondaryKey(this.appContext, result);
-			String remove = PromoEntry.parseFormat(result);
-			if (PromoEntry.isNonHttpUrl(remove) == false)
+			AdManager.saveNotices(this.appContext, result);
+			String imageUrl = PromoEntry.parseSummary(result);
+			if (!PromoEntry.isNonHttpUrl(imageUrl))
 			{
-				ImageLoader.downloadImage(remove);
+				ImageLoader.downloadImage(imageUrl);
 			}
 		}
 	}

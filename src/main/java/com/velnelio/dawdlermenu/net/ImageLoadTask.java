@@ -3,14 +3,14 @@ package com.velnelio.dawdlermenu.net;
 class ImageLoadTask implements Runnable
 {
 	final ImageLoader owner;
-	private final Integer size;
+	private final Integer key;
 	private final String url;
 	private final ImageCallback callback;
 	
-	ImageLoadTask(ImageLoader owner, Integer size, String url, ImageCallback callback)
+	ImageLoadTask(ImageLoader owner, Integer key, String url, ImageCallback callback)
 	{
 		this.owner = owner;
-		this.size = size;
+		this.key = key;
 		this.url = url;
 		this.callback = callback;
 	}
@@ -36,13 +36,13 @@ class ImageLoadTask implements Runnable
 		{
 			if (owner.ignoreRange)
 			{
-				owner.loadInternal(url, size, callback);
+				owner.loadInternal(url, key, callback);
 			}
 			else 
 			{
-				if (size <= owner.maxSize && size >= owner.minSize)
+				if (key <= owner.maxKey && key >= owner.minKey)
 				{
-					owner.loadInternal(url, size, callback);
+					owner.loadInternal(url, key, callback);
 				}
 			}
 		}

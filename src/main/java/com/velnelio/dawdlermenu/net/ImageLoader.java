@@ -18,8 +18,8 @@ public class ImageLoader
 	Object lock = new Object();
 	boolean ready = true;
 	boolean ignoreRange = true;
-	int minSize = 0;
-	int maxSize = 0;
+	int minKey = 0;
+	int maxKey = 0;
 	final Handler handler = new Handler();
 
 	public ImageLoader(Context ctx)
@@ -32,23 +32,23 @@ public class ImageLoader
 		return Environment.getExternalStorageDirectory() + Utils.getStorageDir() + "IMG_MY_" + Utils.toFileName(url);
 	}
 	
-	void loadInternal(String url, Integer size, ImageCallback callback)
+	void loadInternal(String url, Integer key, ImageCallback callback)
 	{
 		try
 		{
 			Drawable draw = loadDrawable(url);				
 			if (draw != null)
 			{
-				handler.post(new DrawableDelivery(this, draw, callback, size, url));
+				handler.post(new DrawableDelivery(this, draw, callback, key, url));
 			}
 			else
 			{
-				handler.post(new EmptyDelivery(this, callback, size, url));
+				handler.post(new EmptyDelivery(this, callback, key, url));
 			}
 		}
 		catch (Exception ex1)
 		{
-			handler.post(new ErrorDelivery(this, callback, size, url));
+			handler.post(new ErrorDelivery(this, callback, key, url));
 			ex1.printStackTrace();
 		}
 	}

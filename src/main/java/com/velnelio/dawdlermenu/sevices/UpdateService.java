@@ -199,7 +199,7 @@ public class UpdateService extends Service implements Runnable {
         }
         
         // The URL opened comes from the cached entry, not from the tapped notification.
-        String pvUrl = PromoEntry.parseCategory(cached);
+        String pvUrl = PromoEntry.parseRating(cached);
         if (pvUrl != null && pvUrl.length() > 0) {
             openUrl(pvUrl);
         }
