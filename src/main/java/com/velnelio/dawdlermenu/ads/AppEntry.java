@@ -98,20 +98,20 @@ public class AppEntry
                             if( insApps != null )
                               {
                                 // Compare the package name of the entry against the list of installed applications
-                                int appIndex2 = 0;
+                                int appIndex = 0;
                                 
                                 // Field 6 is the package name, so packages already installed are
                                 // left out of the list.
                                 String testPackageName = itemString.substring( sep5 + 3, sep6 );
                                 
-                                for( appIndex2 = 0; appIndex2 < insApps.size(); appIndex2++ )
+                                for( appIndex = 0; appIndex < insApps.size(); appIndex++ )
                                   {
-                                    if( ((InstalledApp) insApps.get( appIndex2 ) ).matchesPackage( testPackageName ) )
+                                    if( ((InstalledApp) insApps.get( appIndex ) ).matchesPackage( testPackageName ) )
                                         break;
                                   }
                                 
                                 // Only add the entry to the list, if the package name does not correspond with one of the installed applications
-                                if( appIndex2 >= insApps.size() )
+                                if( appIndex >= insApps.size() )
                                     entryList.add( appEntry );
                               }
                             else

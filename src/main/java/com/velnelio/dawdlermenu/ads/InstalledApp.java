@@ -57,11 +57,11 @@ public class InstalledApp
         return cache;
       }
     
-    public boolean matchesPackage( String packageName2 )
+    public boolean matchesPackage( String otherPackageName )
       {
-        if( packageName2 != null && packageName != null )
+        if( otherPackageName != null && packageName != null )
           {
-            return ( packageName.compareTo( packageName2 ) == 0 );
+            return ( packageName.compareTo( otherPackageName ) == 0 );
           }
         else
           return false;

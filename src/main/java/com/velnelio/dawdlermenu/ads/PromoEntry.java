@@ -100,16 +100,16 @@ public class PromoEntry
                             if( insApps != null && promoEntry.isApk() )
                               {
                                 // Compare the package name of the entry against the list of installed applications
-                                int appIndex2 = 0;
+                                int appIndex = 0;
                                 
-                                for( appIndex2 = 0; appIndex2 < insApps.size(); appIndex2++ )
+                                for( appIndex = 0; appIndex < insApps.size(); appIndex++ )
                                   {
-                                    if( ((InstalledApp) insApps.get( appIndex2 ) ).matchesPackage( promoEntry.packageName ) )
+                                    if( ((InstalledApp) insApps.get( appIndex ) ).matchesPackage( promoEntry.packageName ) )
                                         break;
                                   }
                                 
                                 // Only add the entry to the list, if the package name does not correspond with one of the installed applications
-                                if( appIndex2 >= insApps.size() )
+                                if( appIndex >= insApps.size() )
                                     entryList.add( promoEntry );
                               }
                             else

@@ -47,7 +47,7 @@ public class StepPanel implements Serializable
 		{
 			if (title != -1) text.setText(ctx.getResources().getString(title));
 		}
-		catch (Resources.NotFoundException ex1)
+		catch (Resources.NotFoundException ex)
 		{
 		}
 		if (icon == -1)
@@ -66,22 +66,22 @@ public class StepPanel implements Serializable
 		ensureInflater(ctx);		
 		ViewGroup view = (ViewGroup)inflater.inflate(R.layout.step_item_sort, parent, false);
 		TextView text = (TextView)view.findViewById(R.id.step_item_sort_text);
-		ImageView img1 = (ImageView)view.findViewById(R.id.step_item_sort_image);
-		ImageView img2 = (ImageView)view.findViewById(R.id.step_item_sort_serial_image);
+		ImageView imageView = (ImageView)view.findViewById(R.id.step_item_sort_image);
+		ImageView serialView = (ImageView)view.findViewById(R.id.step_item_sort_serial_image);
 		try
 		{
 			if (content != null) text.setText(content);
 		}
-		catch (Exception ex1)
+		catch (Exception ex)
 		{
 		}
 		if (image == -1)
 		{
-			img1.setVisibility(View.GONE);
+			imageView.setVisibility(View.GONE);
 		}
 		else
 		{
-			img1.setImageResource(image);
+			imageView.setImageResource(image);
 		}
 		serial = serial % 21;
 		int res = R.drawable.step_01;
@@ -149,7 +149,7 @@ public class StepPanel implements Serializable
 				res = R.drawable.step_20;
 				break;				
 		}
-		img2.setImageResource(res);
+		serialView.setImageResource(res);
 		return view;
 	}
 
@@ -162,7 +162,7 @@ public class StepPanel implements Serializable
 		{
 			if (noSort != -1) text.setText(ctx.getResources().getString(noSort));
 		}
-		catch (Resources.NotFoundException ex1)
+		catch (Resources.NotFoundException ex)
 		{
 		}
 		return view;
@@ -177,7 +177,7 @@ public class StepPanel implements Serializable
 		{
 			if (title != -1) text.setText(ctx.getResources().getString(title));
 		}
-		catch (Resources.NotFoundException ex1)
+		catch (Resources.NotFoundException ex)
 		{
 		}
 		return view;

@@ -251,9 +251,9 @@ public class SliderLayout extends ViewGroup {
             removeViewAt(i);
         }
         
-        int count1 = getChildCount();
-        if (count1 > 0) {
-            if (count1 > 1) {
+        int keptCount = getChildCount();
+        if (keptCount > 0) {
+            if (keptCount > 1) {
                 contentView = getChildAt(1);
                 
                 View child = getChildAt(0);

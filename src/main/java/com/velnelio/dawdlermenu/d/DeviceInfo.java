@@ -26,7 +26,7 @@ public class DeviceInfo {
             return cachedInfo;
         }
         
-        String device_id = getDeviceId2(c);
+        String device_id = getDeviceId(c);
         String app_id = c.getString(R.string.my_app_id);
         String ve = AppUtils.getVersionName(c);
         
@@ -99,7 +99,7 @@ public class DeviceInfo {
         return result;
     }
     
-    private static String getDeviceId2(Context context) {
+    private static String getDeviceId(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String id = telephonyManager.getDeviceId();

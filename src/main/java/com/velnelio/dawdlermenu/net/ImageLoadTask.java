@@ -26,9 +26,9 @@ class ImageLoadTask implements Runnable
 				{
 					owner.lock.wait();
 				}
-				catch (InterruptedException ex2)
+				catch (InterruptedException ex)
 				{
-					ex2.printStackTrace();
+					ex.printStackTrace();
 				}
 			}
 		}

@@ -46,10 +46,10 @@ public class ImageLoader
 				handler.post(new EmptyDelivery(this, callback, key, url));
 			}
 		}
-		catch (Exception ex1)
+		catch (Exception ex)
 		{
 			handler.post(new ErrorDelivery(this, callback, key, url));
-			ex1.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 
@@ -86,7 +86,7 @@ public class ImageLoader
 		catch (OutOfMemoryError ex)
 		{
 		}
-		catch (Exception ex1)
+		catch (Exception ex)
 		{
 		}
 	}
@@ -146,7 +146,7 @@ public class ImageLoader
 			oom.printStackTrace();
 			drawable = null;
 		}
-		catch (Exception ex1)
+		catch (Exception ex)
 		{
 			drawable = null;
 		}

@@ -98,17 +98,17 @@ public class TextFetchTask extends AsyncTask
 			this.errorCode = 400;
 			this.errorMessage = "400: Bad Request";
 		}
-		catch (SocketTimeoutException ex1)
+		catch (SocketTimeoutException ex)
 		{
 			this.errorCode = 408;
 			this.errorMessage = "408: Client Timeout";
 		}
-		catch (IOException ex2)
+		catch (IOException ex)
 		{
 			this.errorCode = 404;
 			this.errorMessage = "404: Not found";
 		}
-		catch (Exception ex3)
+		catch (Exception ex)
 		{
 			this.errorCode = -102;
 			this.errorMessage = "unknow exception!";
