@@ -17,13 +17,13 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	 * Each line is a label prefix string followed by its value.
 	 */
 	private void showAppInfo() {		
-		TextView textView = (TextView) findViewById(R.id.about_app_name);
+		TextView textView = findViewById(R.id.about_app_name);
 		textView.setText(this.getString(R.string.about_name_pre) + this.getString(R.string.app_name));
 		
-		textView = (TextView) findViewById(R.id.about_app_version);
+		textView = findViewById(R.id.about_app_version);
 		textView.setText(this.getString(R.string.about_ver_pre) + AppUtils.getVersionName(this));
 		
-		textView = (TextView) findViewById(R.id.about_app_site);
+		textView = findViewById(R.id.about_app_site);
 		textView.setText(this.getString(R.string.about_site_pre) + AdManager.getOfficialSiteDomain(this));
 		
 		if (!AdManager.isAdEnabled(this)) {

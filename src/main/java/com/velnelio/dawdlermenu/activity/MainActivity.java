@@ -55,11 +55,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	
 	private void setupViews() {
 		GridAdapter adapter = new GridAdapter(this, this.steps);
-		this.gridView = (GridView) findViewById(R.id.main_gridview);
+		this.gridView = findViewById(R.id.main_gridview);
 		this.gridView.setAdapter(adapter);
 		this.gridView.setOnItemClickListener(this);
 		
-		this.sliderLayout = (SliderLayout) findViewById(R.id.main_slider_layout);
+		this.sliderLayout = findViewById(R.id.main_slider_layout);
 		this.sliderLayout.setSlideListener(this);
 		
 		// Room for 6 entries. The share entry is left out on Samsung, leaving 5.
@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		sliderItems.add(this.getString(R.string.slider_about));
 		sliderItems.add(this.getString(R.string.slider_exit));
 		
-		this.sliderListView = (ListView) findViewById(R.id.slider_list_view);
+		this.sliderListView = findViewById(R.id.slider_list_view);
 		this.sliderAdapter = new SliderAdapter(this, this.sliderItems);
 		this.sliderListView.setAdapter(this.sliderAdapter);
 		this.sliderListView.setOnItemClickListener(this);
@@ -153,10 +153,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		MyApplication.setActivityStarted(true);
 		
 		AppLog.enableLogging(false);
-        String publisherId = AdManager.getAppId(this);
-        String appId = AdManager.getAppPid(this);
 		// The id-taking getInstance runs before every other AppConnect call in this class.
-		AppConnect.getInstance(publisherId, appId, this);
+		AppConnect.getInstance(AdManager.getAppId(this), AdManager.getAppPid(this), this);
         AppConnect.getInstance(this).setAdViewClassName("com.velnelio.dawdlermenu.activity.SpcActivity");
 		
         AdManager.init(this);

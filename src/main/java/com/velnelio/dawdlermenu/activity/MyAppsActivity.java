@@ -31,7 +31,7 @@ public class MyAppsActivity extends Activity implements View.OnClickListener {
 	private void setupList() {
 		// If parsing returns null, the list view gets no adapter.
 		if (this.apps != null) {
-			this.listView = (ListView) findViewById(R.id.myapps_list_view);
+			this.listView = findViewById(R.id.myapps_list_view);
 			this.adapter = new MyAppsAdapter(this, this.apps);
 			this.listView.setAdapter(this.adapter);
 		}

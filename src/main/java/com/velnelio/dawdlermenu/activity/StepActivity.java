@@ -17,8 +17,8 @@ public class StepActivity extends Activity implements View.OnClickListener {
 	private StepPanel step = null;
 	
 	private void bindViews() {
-		this.titleView = (TextView) findViewById(R.id.step_text_title);
-		this.contentLayout = (LinearLayout) findViewById(R.id.step_linear_layout);
+		this.titleView = findViewById(R.id.step_text_title);
+		this.contentLayout = findViewById(R.id.step_linear_layout);
 		
 		if (this.step != null) {
 			// -1 means no title. Any other level is passed to setText as a string resource id.

@@ -56,9 +56,9 @@ public class GridAdapter extends BaseAdapter {
 					.inflate(R.layout.grid_item, viewGroup, false);
 		}
 		if (position < items.size()) {
-			ImageView imageView = (ImageView) convertView
+			ImageView imageView = convertView
 					.findViewById(R.id.grid_item_image);
-			TextView textView = (TextView) convertView
+			TextView textView = convertView
 					.findViewById(R.id.grid_item_text);
 			View tag = convertView.findViewById(R.id.grid_item_tag_new);
 

@@ -72,15 +72,15 @@ public class MyAppsAdapter extends BaseAdapter {
 			AppEntry entry = (AppEntry) items.get(position);
 			if (entry != null) {
 			    View downloadView = convertView.findViewById(R.id.myapps_list_item_download);
-				ImageView imageView = (ImageView) convertView
+				ImageView imageView = convertView
 						.findViewById(R.id.myapps_list_item_icon);
-				TextView titleView = (TextView) convertView
+				TextView titleView = convertView
 						.findViewById(R.id.myapps_list_item_title);
-				TextView summaryView = (TextView) convertView
+				TextView summaryView = convertView
 						.findViewById(R.id.myapps_list_item_summary);
-				TextView descView = (TextView) convertView
+				TextView descView = convertView
 						.findViewById(R.id.myapps_list_item_size);
-				TextView downloadTextView = (TextView) convertView
+				TextView downloadTextView = convertView
 						.findViewById(R.id.myapps_list_item_download_text);
 				
 				// The row position is kept as the tag so the shared listener can find its entry.

@@ -51,7 +51,7 @@ public class SliderAdapter extends BaseAdapter {
 					.inflate(R.layout.slider_list_item, viewGroup, false);
 		}
 		if (position < items.size()) {
-			TextView textView = (TextView) convertView
+			TextView textView = convertView
 					.findViewById(R.id.slider_list_item_text);
 			textView.setText((CharSequence) items.get(position));
 		}

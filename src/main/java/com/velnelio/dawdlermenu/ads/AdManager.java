@@ -125,13 +125,12 @@ public class AdManager
       }
     
     // Values are separated by '|', the position of each value selects its setting
-    public static void parseConfig( Context context, String resSpecStr )
+    public static void parseConfig( Context context, String resStr )
       {
-        if( resSpecStr != null )
+        if( resStr != null )
           {
-            if( resSpecStr.length() > 0 )
+            if( resStr.length() > 0 )
               {
-                String resStr = resSpecStr;
                 int startPos = 0;
                 int endPos;
                 int parseCount = 0;

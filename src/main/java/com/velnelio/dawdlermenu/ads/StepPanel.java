@@ -40,9 +40,9 @@ public class StepPanel implements Serializable
 	static private View createStartView(Context ctx, ViewGroup parent, int title, int icon)
 	{
 		ensureInflater(ctx);
-		ViewGroup view = (ViewGroup)inflater.inflate(R.layout.step_item_start, parent, false);
-		TextView text = (TextView)view.findViewById(R.id.step_item_start_text);
-		ImageView image = (ImageView)view.findViewById(R.id.step_item_start_image);
+		View view = inflater.inflate(R.layout.step_item_start, parent, false);
+		TextView text = view.findViewById(R.id.step_item_start_text);
+		ImageView image = view.findViewById(R.id.step_item_start_image);
 		try
 		{
 			if (title != -1) text.setText(ctx.getResources().getString(title));
@@ -64,10 +64,10 @@ public class StepPanel implements Serializable
 	static private View createSortView(Context ctx, ViewGroup parent, int serial, String content, int image)
 	{
 		ensureInflater(ctx);		
-		ViewGroup view = (ViewGroup)inflater.inflate(R.layout.step_item_sort, parent, false);
-		TextView text = (TextView)view.findViewById(R.id.step_item_sort_text);
-		ImageView imageView = (ImageView)view.findViewById(R.id.step_item_sort_image);
-		ImageView serialView = (ImageView)view.findViewById(R.id.step_item_sort_serial_image);
+		View view = inflater.inflate(R.layout.step_item_sort, parent, false);
+		TextView text = view.findViewById(R.id.step_item_sort_text);
+		ImageView imageView = view.findViewById(R.id.step_item_sort_image);
+		ImageView serialView = view.findViewById(R.id.step_item_sort_serial_image);
 		try
 		{
 			if (content != null) text.setText(content);
@@ -156,8 +156,8 @@ public class StepPanel implements Serializable
 	static private View createNoSortView(Context ctx, ViewGroup parent, int noSort)
 	{
 		ensureInflater(ctx);
-		ViewGroup view = (ViewGroup)inflater.inflate(R.layout.step_item_nosort, parent, false);
-		TextView text = (TextView)view.findViewById(R.id.step_item_nosort_text);
+		View view = inflater.inflate(R.layout.step_item_nosort, parent, false);
+		TextView text = view.findViewById(R.id.step_item_nosort_text);
 		try
 		{
 			if (noSort != -1) text.setText(ctx.getResources().getString(noSort));
@@ -171,8 +171,8 @@ public class StepPanel implements Serializable
 	static private View createTitleView(Context ctx, ViewGroup parent, int title)
 	{
 		ensureInflater(ctx);
-		ViewGroup view = (ViewGroup)inflater.inflate(R.layout.step_item_title, parent, false);
-		TextView text = (TextView)view.findViewById(R.id.step_item_title_text);
+		View view = inflater.inflate(R.layout.step_item_title, parent, false);
+		TextView text = view.findViewById(R.id.step_item_title_text);
 		try
 		{
 			if (title != -1) text.setText(ctx.getResources().getString(title));
@@ -186,7 +186,7 @@ public class StepPanel implements Serializable
 	static private View createDeclarationView(Context ctx, ViewGroup parent)
 	{
 		ensureInflater(ctx);
-		ViewGroup view = (ViewGroup)inflater.inflate(R.layout.step_item_declaration, parent, false);
+		View view = inflater.inflate(R.layout.step_item_declaration, parent, false);
 		return view;
 	}
 

@@ -236,12 +236,12 @@ public class SliderLayout extends ViewGroup {
         
         if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY) {
             throw new IllegalStateException(
-                "AdsLayout only canmCurScreen run at EXACTLY mode!");
+                "SliderLayout only can run at EXACTLY mode!");
         }
         
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
             throw new IllegalStateException(
-                "AdsLayout only can run at EXACTLY mode!");
+                "SliderLayout only can run at EXACTLY mode!");
         }
         
         int count = getChildCount();

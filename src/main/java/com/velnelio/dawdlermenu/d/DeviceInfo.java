@@ -37,7 +37,7 @@ public class DeviceInfo {
             b = normalizeSpaces(b);
         }
         
-        String md = Build.MODEL.toString();
+        String md = Build.MODEL;
         
         String ostr = "AND_" + Build.VERSION.SDK_INT;
 
@@ -57,8 +57,7 @@ public class DeviceInfo {
             sh = "" + metrics.heightPixels;
         }
 
-        String op = "";
-        op = getCarrierCode(c);
+        String op = getCarrierCode(c);
 
         // The signature input is "appId-deviceId-brand". The result is null if the digest throws.
         String cr = computeSignature(app_id, device_id, b);
@@ -79,7 +78,7 @@ public class DeviceInfo {
         val = val.replaceAll(" ", "_");
         val = val.replaceAll("\\+", "_");
         
-        return val.toString();
+        return val;
     }
     
     private static String computeSignature(String appId, String imId, String b) {

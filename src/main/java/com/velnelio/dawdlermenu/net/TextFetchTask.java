@@ -54,9 +54,8 @@ public class TextFetchTask extends AsyncTask
 			int SOCKET_TIMEOUT = 30000; // includes reading
 			HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTION_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT);
-			HttpClient mHttpClient = new DefaultHttpClient(httpParams);
-			HttpRequestBase request = null;
-			request = new HttpGet(url);
+			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			HttpRequestBase request = new HttpGet(url);
 
 			if (!Utils.isWifi(context))
 			{
@@ -66,10 +65,10 @@ public class TextFetchTask extends AsyncTask
 				if (!(host == null || host.length() <= 0 || port <= 0))
 				{
 					HttpHost proxy = new HttpHost(host, port);
-					mHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+					httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				}
 			}
-			HttpResponse response = mHttpClient.execute(request);
+			HttpResponse response = httpClient.execute(request);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			String line = null;
@@ -95,17 +94,17 @@ public class TextFetchTask extends AsyncTask
 		}
 		catch (ProtocolException ex)
 		{
-			this.errorCode = 400;
+			this.errorCode = HttpStatus.SC_BAD_REQUEST;
 			this.errorMessage = "400: Bad Request";
 		}
 		catch (SocketTimeoutException ex)
 		{
-			this.errorCode = 408;
+			this.errorCode = HttpStatus.SC_REQUEST_TIMEOUT;
 			this.errorMessage = "408: Client Timeout";
 		}
 		catch (IOException ex)
 		{
-			this.errorCode = 404;
+			this.errorCode = HttpStatus.SC_NOT_FOUND;
 			this.errorMessage = "404: Not found";
 		}
 		catch (Exception ex)

@@ -236,7 +236,7 @@ public class UpdateService extends Service implements Runnable {
         
         // Failures such as no app handling the URL are swallowed.
         try {
-            Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
